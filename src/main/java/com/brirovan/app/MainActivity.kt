@@ -135,7 +135,7 @@ class MainActivity : ComponentActivity() {
                 .statusBarsPadding()
         ) {
             composable(Screen.Splash.route) {
-                SplashScreen(onContinue = {
+                SplashScreen(onFinished = {
                     val siguiente = if (BrirovanRepository.bienvenidaCompleta.value) {
                         Screen.Main.route
                     } else {
@@ -153,13 +153,13 @@ class MainActivity : ComponentActivity() {
             }
             composable(Screen.PermissionSms.route) {
                 PermissionSmsScreen(
-                    onAllow = { navController.navigate(Screen.PermissionNotifications.route) },
+                    onGrant = { navController.navigate(Screen.PermissionNotifications.route) },
                     onSkip = { navController.navigate(Screen.PermissionNotifications.route) }
                 )
             }
             composable(Screen.PermissionNotifications.route) {
                 PermissionNotificationsScreen(
-                    onAllow = { navController.navigate(Screen.ProtectionActivated.route) },
+                    onActivate = { navController.navigate(Screen.ProtectionActivated.route) },
                     onSkip = { navController.navigate(Screen.ProtectionActivated.route) }
                 )
             }
@@ -182,7 +182,7 @@ class MainActivity : ComponentActivity() {
             composable(Screen.Aprender.route) {
                 AprenderScreen(
                     onBack = { navController.popBackStack() },
-                    onOpenModulo = { id -> navController.navigate(Screen.ModuloDetail.createRoute(id)) }
+                    onModuloClick = { id -> navController.navigate(Screen.ModuloDetail.createRoute(id)) }
                 )
             }
             composable(
@@ -201,9 +201,9 @@ class MainActivity : ComponentActivity() {
             }
             composable(Screen.Alertas.route) {
                 AlertasScreen(
-                    vm = vm,
+                    viewModel = vm,
                     onBack = { navController.popBackStack() },
-                    onOpenDetalle = { id -> navController.navigate(Screen.Detalle.createRoute(id)) }
+                    onItemClick = { id -> navController.navigate(Screen.Detalle.createRoute(id)) }
                 )
             }
             composable(
@@ -212,17 +212,17 @@ class MainActivity : ComponentActivity() {
             ) { entry ->
                 val filtro = entry.arguments?.getString("filtro") ?: "todos"
                 MensajesFiltradosScreen(
-                    vm = vm,
+                    viewModel = vm,
                     filtro = filtro,
                     onBack = { navController.popBackStack() },
-                    onOpenDetalle = { id -> navController.navigate(Screen.Detalle.createRoute(id)) }
+                    onItemClick = { id -> navController.navigate(Screen.Detalle.createRoute(id)) }
                 )
             }
             composable(Screen.Wifi.route) {
                 WifiRadarScreen(onBack = { navController.popBackStack() })
             }
             composable(Screen.Privacidad.route) {
-                PrivacidadScreen(vm = vm, onBack = { navController.popBackStack() })
+                PrivacidadScreen(viewModel = vm, onBack = { navController.popBackStack() })
             }
         }
     }

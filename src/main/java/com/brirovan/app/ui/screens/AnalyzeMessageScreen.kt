@@ -53,7 +53,6 @@ import com.brirovan.app.ui.theme.brirovanTextPrimary
 import com.brirovan.app.ui.theme.brirovanTextSecondary
 
 // Ejemplos listos para probar sin tener que escribir nada.
-private data class Ejemplo(val etiqueta: String, val texto: String)
 
 /**
  * Two examples imitate bank and prize lures with urgency or links, and one is an ordinary family

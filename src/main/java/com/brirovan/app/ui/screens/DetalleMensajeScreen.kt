@@ -168,7 +168,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
 
     // ── Veredicto con escudo neón ──
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        EscudoNeon(color = visual.color, icon = visual.icono, size = 180.dp)
+        EscudoNeon(color = visual.color, icono = visual.icono, tamano = 180.dp)
     }
     Text(
         text = visual.titulo, color = visual.color, fontSize = 30.sp,
@@ -211,7 +211,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     // check, and the others get a generic pattern-match warning.
     if (razones.isEmpty()) {
         val seguro = mensaje.risk == RiskLevel.SEGURO
-        Aparecer(retrasoMs = 250) {
+        Aparecer(retardoMs = 250) {
             MotivoCard(
                 texto = if (seguro) "No encontramos señales de fraude en el mensaje."
                 else "El patrón del texto coincide con mensajes fraudulentos conocidos.",
@@ -222,7 +222,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     } else {
         // Cada motivo aparece con un retraso escalonado.
         razones.forEachIndexed { i, motivo ->
-            Aparecer(retrasoMs = 250 + i * 120) {
+            Aparecer(retardoMs = 250 + i * 120) {
                 // For safe messages, any listed reasons are shown as informational blue notes
                 // rather than warnings.
                 MotivoCard(

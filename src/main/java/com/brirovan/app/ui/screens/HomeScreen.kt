@@ -199,7 +199,7 @@ fun HomeScreen(
             Spacer(modifier = Modifier.height(12.dp))
             Aparecer(350) {
                 // The chart receives historial.value as it is at this composition.
-                GraficaSemana(datos = viewModel.historial.value)
+                GraficaSemana(historial = viewModel.historial.value)
             }
 
             Spacer(modifier = Modifier.height(24.dp))
@@ -278,13 +278,13 @@ fun HomeScreen(
  * This is the shared style for every section heading, so changing it here restyles all of them.
  */
 @Composable
-private fun Titulo(texto: String) {
+internal fun Titulo(texto: String) {
     Text(text = texto, color = BrirovanTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
 }
 
 /** Banner de estado de protección con borde neón. */
 @Composable
-private fun StatusBanner() {
+internal fun StatusBanner() {
     // StatusBanner takes no parameters, so it always shows the same active status whatever the
     // view model holds.
     BordeNeon(

@@ -98,22 +98,22 @@ fun MainScreen(rootNavController: NavHostController, viewModel: BrirovanViewMode
                 when (selectedTab) {
                     0 -> HomeScreen(
                         viewModel = viewModel,
-                        onAbrirAnalizar = { selectedTab = 1 },
-                        onAbrirHistorial = { rootNavController.navigate(Screen.Historial.route) },
-                        onAbrirAprender = { rootNavController.navigate(Screen.Aprender.route) },
-                        onAbrirProteccion = { selectedTab = 2 },
-                        onAbrirMenu = { scope.launch { drawerState.open() } },
-                        onAbrirAlertas = { rootNavController.navigate(Screen.Alertas.route) },
-                        onAbrirWifi = { rootNavController.navigate(Screen.Wifi.route) },
-                        onAbrirPrivacidad = { rootNavController.navigate(Screen.Privacidad.route) },
-                        onAbrirMensajes = { filtro -> rootNavController.navigate(Screen.Mensajes.createRoute(filtro)) }
+                        onAnalyzeClick = { selectedTab = 1 },
+                        onHistoryClick = { rootNavController.navigate(Screen.Historial.route) },
+                        onLearnClick = { rootNavController.navigate(Screen.Aprender.route) },
+                        onSettingsClick = { selectedTab = 2 },
+                        onMenuClick = { scope.launch { drawerState.open() } },
+                        onBellClick = { rootNavController.navigate(Screen.Alertas.route) },
+                        onWifiClick = { rootNavController.navigate(Screen.Wifi.route) },
+                        onPrivacyClick = { rootNavController.navigate(Screen.Privacidad.route) },
+                        onSummaryClick = { filtro -> rootNavController.navigate(Screen.Mensajes.createRoute(filtro)) }
                     )
                     // The alert detail opens on the root controller, which replaces this whole
                     // screen, bottom bar included.
                     1 -> AnalyzeMessageScreen(
                         viewModel = viewModel,
-                        onVolverInicio = { selectedTab = 0 },
-                        onVerDetalleAlerta = { rootNavController.navigate(Screen.Detalle.createRoute(it)) }
+                        onBack = { selectedTab = 0 },
+                        onAnalyzed = { rootNavController.navigate(Screen.Detalle.createRoute(it)) }
                     )
                     2 -> ProteccionScreen(viewModel = viewModel)
                 }

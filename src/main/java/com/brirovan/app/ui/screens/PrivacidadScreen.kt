@@ -60,7 +60,7 @@ fun PrivacidadScreen(viewModel: BrirovanViewModel, onBack: () -> Unit) {
     val tamanoKb = remember { tamanoModeloKb(context) }
 
     // 3) Cuántas palabras conoce la IA (del modelo real)
-    val palabras = remember { MessageClassifier(context).getTotalPalabras() }
+    val palabras = remember { MessageClassifier(context).totalPalabras }
 
     // 4) Tiempo promedio de análisis (los del historial real)
     val historial = viewModel.historial.value

@@ -7,7 +7,7 @@ import com.brirovan.app.ui.components.IconoEscudo
 /**
  * Holds what is shown for one state. As a data class, equality compares all five fields.
  */
-private data class Visual(
+data class Visual(
     val icono: IconoEscudo,
     val color: Color,
     val titulo: String,

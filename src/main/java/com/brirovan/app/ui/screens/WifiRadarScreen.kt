@@ -119,7 +119,7 @@ fun WifiRadarScreen(onBack: () -> Unit) {
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
     ) {
-        EncabezadoAtras(etiqueta = "Inicio", onBack = onBack)
+        EncabezadoAtras(titulo = "Inicio", onBack = onBack)
         Spacer(Modifier.height(16.dp))
         Text("Radar Wi-Fi", color = brirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))

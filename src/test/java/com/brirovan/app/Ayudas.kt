@@ -1,0 +1,48 @@
+package com.brirovan.app
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.brirovan.app.data.BrirovanRepository
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+/** Lo que comparten las pruebas: el estado del repositorio y el arranque como en un teléfono. */
+object Ayudas {
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /**
+     * Robolectric guarda los singletons entre pruebas: se olvida lo que el repositorio tiene en
+     * memoria y se vuelve a leer de las SharedPreferences de esta prueba, como un proceso nuevo.
+     */
+    fun procesoNuevo() {
+        val c = BrirovanRepository::class.java
+        c.getDeclaredField("prefs").apply { isAccessible = true }.set(null, null)
+        (c.getDeclaredField("conteos").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        (c.getDeclaredField("preguntados").apply { isAccessible = true }.get(null) as HashSet<*>).clear()
+        BrirovanRepository.init(app)
+    }
+
+    /** La app como la abre el lanzador del teléfono. */
+    fun lanzar(intent: Intent? = null): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Deja pasar el splash (3 s). */
+    fun pasarSplash(compose: ComposeTestRule) {
+        compose.mainClock.advanceTimeBy(3_500)
+        compose.waitForIdle()
+    }
+
+    /** Textos de la pantalla, en orden. */
+    fun textos(compose: ComposeTestRule): List<String> =
+        compose.onAllNodes(SemanticsMatcher("tiene texto") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
+            .fetchSemanticsNodes()
+            .flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
