@@ -3,7 +3,9 @@ package com.brirovan.app
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -45,4 +47,27 @@ object Ayudas {
             .flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** El botón (rol Button) con ese texto; así no se confunde con un título o un ítem del menú. */
+    fun boton(texto: String) =
+        hasText(texto) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
+
+    /** Una persona que ya terminó la bienvenida abre la app y llega a Inicio. */
+    fun abrirEnInicio(compose: ComposeTestRule): ActivityScenario<MainActivity> {
+        BrirovanRepository.completarBienvenida()
+        return lanzar().also { pasarSplash(compose) }
+    }
+
+    fun itemMenu(texto: String) =
+        hasText(texto) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+
+    /** Índices en pantalla de cada texto, para comparar el orden. */
+    fun posicion(compose: ComposeTestRule, texto: String) = textos(compose).indexOf(texto)
+
+    fun atras(escenario: ActivityScenario<MainActivity>, compose: ComposeTestRule) {
+        escenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    fun permitir(vararg permisos: String) = shadowOf(app).grantPermissions(*permisos)
 }
