@@ -14,6 +14,7 @@ import com.brirovan.app.ui.state.RiskLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 class AnalizarMensajeTest {
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun cerrar() = Ayudas.cerrar()
 
     @Before fun limpio() = Ayudas.procesoNuevo()
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ import java.io.File
 class ArranqueTest {
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun cerrar() = Ayudas.cerrar()
 
     @Test
     fun arrancaDesdeElLanzador() {

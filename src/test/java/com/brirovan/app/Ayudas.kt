@@ -30,9 +30,18 @@ object Ayudas {
         BrirovanRepository.init(app)
     }
 
+    private val abiertas = mutableListOf<ActivityScenario<MainActivity>>()
+
     /** La app como la abre el lanzador del teléfono. */
     fun lanzar(intent: Intent? = null): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        ActivityScenario.launch<MainActivity>(intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            .also { abiertas += it }
+
+    /** Cierra las actividades de la prueba, para que no sigan animándose en la siguiente. */
+    fun cerrar() {
+        abiertas.forEach { it.close() }
+        abiertas.clear()
+    }
 
     /** Deja pasar el splash (3 s). */
     fun pasarSplash(compose: ComposeTestRule) {

@@ -13,6 +13,7 @@ import com.brirovan.app.Ayudas.itemMenu
 import com.brirovan.app.data.BrirovanRepository
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith
 class InicioTest {
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun cerrar() = Ayudas.cerrar()
 
     private val peligroso = "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago"
     private val seguro = "Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela."

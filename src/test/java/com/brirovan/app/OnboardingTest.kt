@@ -10,6 +10,7 @@ import com.brirovan.app.data.BrirovanRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith
 class OnboardingTest {
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun cerrar() = Ayudas.cerrar()
 
     @Before fun limpio() = Ayudas.procesoNuevo()
 

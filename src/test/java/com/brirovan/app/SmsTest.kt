@@ -2,12 +2,12 @@ package com.brirovan.app
 
 import android.Manifest
 import android.content.ComponentName
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import androidx.test.platform.app.InstrumentationRegistry
 import com.brirovan.app.Sms.avisos
 import com.brirovan.app.Sms.texto
 import com.brirovan.app.Sms.titulo
@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 class SmsTest {
 
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun cerrar() = Ayudas.cerrar()
 
     private val peligroso = "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago"
     private val sospechoso = "Tu paquete llega hoy, revisa el enlace para ver el estado."
@@ -122,9 +125,11 @@ class SmsTest {
         compose.onNodeWithText("2 mensajes maliciosos").assertExists()
     }
 
+    private fun aviso() = avisos().single { it.channelId == "brirovan_sospechoso_v2" }.contentIntent
+
     /** El intent que lanza tocar el aviso del último SMS. */
-    private fun tocarAviso(): android.content.Intent {
-        avisos().single { it.channelId == "brirovan_sospechoso_v2" }.contentIntent.send()
+    private fun tocarAviso(): Intent {
+        aviso().send()
         return shadowOf(Ayudas.app).nextStartedActivity.also {
             assertEquals(ComponentName(Ayudas.app, MainActivity::class.java), it.component)
         }
@@ -132,10 +137,19 @@ class SmsTest {
 
     @Test
     fun elAvisoAbreElDetalleYLoMarcaLeido() {
-        val escenario = Ayudas.abrirEnInicio(compose)
+        // La app ya abierta (con un intent explícito: ActivityScenario sigue a su actividad mientras
+        // el intent de ésta coincida con el de arranque, y onNewIntent lo reemplaza).
+        BrirovanRepository.completarBienvenida()
+        val escenario = Ayudas.lanzar(Intent(Ayudas.app, MainActivity::class.java))
+        Ayudas.pasarSplash(compose)
         Sms.recibir("+50655554444", sospechoso)
-        val intent = tocarAviso()
-        escenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+        // Con la app abierta, el intent del aviso le llega a la actividad (singleTop) en onNewIntent,
+        // como lo entrega el sistema.
+        val intent = shadowOf(aviso()).savedIntent
+        assertEquals(ComponentName(Ayudas.app, MainActivity::class.java), intent.component)
+        escenario.onActivity {
+            MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(it, intent)
+        }
         compose.waitForIdle()
         compose.onNodeWithText("Resultado del análisis").assertExists()
         compose.onNodeWithText("Mensaje sospechoso").assertExists()
