@@ -65,7 +65,7 @@ class AnalizarMensajeTest {
         compose.onNode(boton("Entendido")).performScrollTo().performClick()
 
         // De vuelta en la captura: un mensaje escrito a mano, seguro.
-        compose.onNode(hasSetTextAction()).performTextInput("Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela.")
+        compose.onNode(hasSetTextAction()).performTextInput(Ayudas.SEGURO)
         compose.onNode(boton("Analizar mensaje")).performScrollTo().performClick()
         compose.mainClock.advanceTimeBy(2_000)
         compose.onNodeWithText("Mensaje seguro").assertExists()

@@ -16,6 +16,11 @@ import android.os.Looper
 /** Lo que comparten las pruebas: el estado del repositorio y el arranque como en un teléfono. */
 object Ayudas {
 
+    /** Mensajes de muestra, uno por nivel de riesgo del modelo. */
+    const val PELIGROSO = "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago"
+    const val SOSPECHOSO = "Tu paquete llega hoy, revisa el enlace para ver el estado."
+    const val SEGURO = "Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela."
+
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /**

@@ -26,9 +26,9 @@ class InicioTest {
 
     @After fun cerrar() = Ayudas.cerrar()
 
-    private val peligroso = "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago"
-    private val seguro = "Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela."
-    private val sospechoso = "Tu paquete llega hoy, revisa el enlace para ver el estado."
+    private val peligroso = Ayudas.PELIGROSO
+    private val seguro = Ayudas.SEGURO
+    private val sospechoso = Ayudas.SOSPECHOSO
     private val smsSeguro = "Feliz cumpleaños, que pases un día lindo con tu familia."
 
     @Before fun conMensajes() {

@@ -48,7 +48,7 @@ class ProteccionTest {
         compose.onNodeWithText("Protección desactivada").assertExists()
         Ayudas.procesoNuevo()
         assertFalse(BrirovanRepository.proteccionActiva.value)
-        Sms.recibir("+50612340000", "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago")
+        Sms.recibir("+50612340000", Ayudas.PELIGROSO)
         assertTrue(BrirovanRepository.historial.value.isEmpty())
 
         interruptor(0).performClick()
@@ -90,7 +90,7 @@ class ProteccionTest {
     @Test
     fun laListaMuestraYQuitaNumeros() {
         BrirovanRepository.bloquearNumero("+50600000001")
-        BrirovanRepository.procesarSmsEntrante(Ayudas.app, "+50600000002", "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago")
+        BrirovanRepository.procesarSmsEntrante(Ayudas.app, "+50600000002", Ayudas.PELIGROSO)
         abrir()
         compose.onNodeWithText("Bloqueado por ti").performScrollTo().assertExists()
         compose.onNodeWithText("1 mensaje malicioso").assertExists()

@@ -29,7 +29,7 @@ class RepositorioTest {
     fun todoSobreviveAUnReinicio() {
         Ayudas.permitir(Manifest.permission.POST_NOTIFICATIONS)
         repo.analizar(Ayudas.app, "Hola mamá, ya llegué a casa.")
-        repo.procesarSmsEntrante(Ayudas.app, "+1", "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago")
+        repo.procesarSmsEntrante(Ayudas.app, "+1", Ayudas.PELIGROSO)
         repo.procesarSmsEntrante(Ayudas.app, "+2", "Hola")
         repo.procesarSmsEntrante(Ayudas.app, "+2", "Hola")
         repo.bloquearNumero("+3")

@@ -32,9 +32,9 @@ class SmsTest {
 
     @After fun cerrar() = Ayudas.cerrar()
 
-    private val peligroso = "Tiene una multa pendiente. Evite embargo pagando hoy en: bit.ly/multa-pago"
-    private val sospechoso = "Tu paquete llega hoy, revisa el enlace para ver el estado."
-    private val seguro = "Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela."
+    private val peligroso = Ayudas.PELIGROSO
+    private val sospechoso = Ayudas.SOSPECHOSO
+    private val seguro = Ayudas.SEGURO
 
     @Before fun limpio() {
         Ayudas.procesoNuevo()
