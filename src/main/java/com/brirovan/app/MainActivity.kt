@@ -167,7 +167,7 @@ class MainActivity : ComponentActivity() {
                 ProtectionActivatedScreen(onFinish = {
                     BrirovanRepository.completarBienvenida()
                     navController.navigate(Screen.Main.route) {
-                        popUpTo(Screen.Splash.route) { inclusive = true }
+                        popUpTo(Screen.Ready.route) { inclusive = true }
                     }
                 })
             }

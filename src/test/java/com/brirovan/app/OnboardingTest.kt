@@ -47,6 +47,12 @@ class OnboardingTest {
         Ayudas.permitir(Manifest.permission.POST_NOTIFICATIONS)
         compose.onNode(boton("Activar notificaciones")).performClick()
         terminar()
+        // Atrás en Inicio sale de la app: la bienvenida ya no está debajo.
+        lateinit var actividad: MainActivity
+        primera.onActivity { actividad = it }
+        Ayudas.atras(primera, compose)
+        assertTrue(actividad.isFinishing)
+        compose.onNodeWithText("Protección activada").assertDoesNotExist()
         primera.close()
 
         // Un segundo arranque, en un proceso nuevo, va del splash directo a Inicio.
