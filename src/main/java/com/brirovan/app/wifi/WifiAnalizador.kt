@@ -45,10 +45,10 @@ object WifiAnalizador {
     private fun seguridadDe(capacidades: String): String = when {
         capacidades.contains("WPA3") || capacidades.contains("SAE") -> "WPA3"
         capacidades.contains("EAP") -> "Empresarial"
+        capacidades.contains("OWE") -> "Abierta cifrada"
         capacidades.contains("WPA2") || capacidades.contains("RSN") -> "WPA2"
         capacidades.contains("WPA") -> "WPA"
         capacidades.contains("WEP") -> "WEP"
-        capacidades.contains("OWE") -> "Abierta cifrada"
         else -> "Abierta"
     }
 
