@@ -29,7 +29,7 @@ class ClasificadorTest {
         assertEquals(10, fraudes.size)
         for (f in fraudes) assertTrue(f, clasificador.analizar(f) >= 35)
         val comunes = listOf(
-            "Hola mamá, ya llegué a casa. Nos vemos mañana en la escuela.",
+            Ayudas.SEGURO,
             "Recuerda tu cita con el dentista mañana a las 10:00.",
             "Feliz cumpleaños, que pases un día lindo con tu familia.",
             "Tu hermana tuvo una niña, ¡todos están muy bien!",
