@@ -15,10 +15,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanSurfaceLight
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanSurfaceLight
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /**
  * List order fixes each tab's index: selectedTab and onTabSelected use positions 0 to 2, so
@@ -39,9 +39,9 @@ fun BrirovanBottomNavBar(
     selectedTab: Int,
     onTabSelected: (Int) -> Unit
 ) {
-    // Zero tonal elevation keeps the bar flat on brirovanSurface.
+    // Zero tonal elevation keeps the bar flat on BrirovanSurface.
     NavigationBar(
-        containerColor = brirovanSurface,
+        containerColor = BrirovanSurface,
         tonalElevation = 0.dp
     ) {
         // The selected item swaps to its filled icon. The label doubles as the content description
@@ -63,11 +63,11 @@ fun BrirovanBottomNavBar(
                     )
                 },
                 colors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = brirovanBlueEnd,
-                    selectedTextColor = brirovanBlueEnd,
-                    indicatorColor = brirovanSurfaceLight,
-                    unselectedIconColor = brirovanTextSecondary,
-                    unselectedTextColor = brirovanTextSecondary
+                    selectedIconColor = BrirovanBlueEnd,
+                    selectedTextColor = BrirovanBlueEnd,
+                    indicatorColor = BrirovanSurfaceLight,
+                    unselectedIconColor = BrirovanTextSecondary,
+                    unselectedTextColor = BrirovanTextSecondary
                 )
             )
         }

@@ -17,10 +17,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBlueStart
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBlueStart
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
 
 private val FormaBoton = RoundedCornerShape(16.dp)
 
@@ -33,9 +33,9 @@ fun BrirovanCtaButton(text: String, onClick: () -> Unit) {
             .fillMaxWidth()
             .height(54.dp)
             .clip(FormaBoton)
-            .background(Brush.horizontalGradient(listOf(brirovanBlueStart, brirovanBlueEnd))),
+            .background(Brush.horizontalGradient(listOf(BrirovanBlueStart, BrirovanBlueEnd))),
         shape = FormaBoton,
-        colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = brirovanTextPrimary),
+        colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent, contentColor = BrirovanTextPrimary),
     ) {
         Text(text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
@@ -48,7 +48,7 @@ fun BrirovanPrimaryButton(text: String, onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(52.dp),
         shape = FormaBoton,
-        colors = ButtonDefaults.buttonColors(containerColor = brirovanBlueStart, contentColor = brirovanTextPrimary),
+        colors = ButtonDefaults.buttonColors(containerColor = BrirovanBlueStart, contentColor = BrirovanTextPrimary),
     ) {
         Text(text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
@@ -61,8 +61,8 @@ fun BrirovanOutlineButton(text: String, onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().height(52.dp),
         shape = FormaBoton,
-        border = BorderStroke(1.dp, brirovanBorder),
-        colors = ButtonDefaults.outlinedButtonColors(contentColor = brirovanBlueEnd),
+        border = BorderStroke(1.dp, BrirovanBorder),
+        colors = ButtonDefaults.outlinedButtonColors(contentColor = BrirovanBlueEnd),
     ) {
         Text(text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
     }

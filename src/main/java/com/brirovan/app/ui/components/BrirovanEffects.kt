@@ -48,12 +48,12 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBlueStart
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanSurfaceLight
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBlueStart
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanSurfaceLight
 import kotlinx.coroutines.delay
 
 /** Fuentes temáticas: sans definida para títulos; monoespaciada para datos/etiquetas. */
@@ -108,7 +108,7 @@ fun contadorAnimado(objetivo: Int): Int {
 @Composable
 fun FondoTech(
     modifier: Modifier = Modifier,
-    acento: Color = brirovanBlueStart,
+    acento: Color = BrirovanBlueStart,
     content: @Composable BoxScope.() -> Unit,
 ) {
     val transicion = rememberInfiniteTransition(label = "fondo")
@@ -123,7 +123,7 @@ fun FondoTech(
     )
     Box(
         modifier = modifier
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .drawBehind {
                 val w = size.width
                 val h = size.height
@@ -140,7 +140,7 @@ fun FondoTech(
                 )
                 // Retícula tenue.
                 val paso = 38.dp.toPx()
-                val linea = brirovanBorder.copy(alpha = 0.22f)
+                val linea = BrirovanBorder.copy(alpha = 0.22f)
                 var x = 0f
                 // The loops use <= so the line at 0 is always drawn, and a line lands on the far
                 // edge only when the size is an exact multiple of paso.
@@ -192,7 +192,7 @@ fun TarjetaNeon(
 @Composable
 fun BordeNeon(
     modifier: Modifier = Modifier,
-    color: Color = brirovanBlueEnd,
+    color: Color = BrirovanBlueEnd,
     radio: Dp = 20.dp,
     content: @Composable BoxScope.() -> Unit,
 ) {
@@ -208,7 +208,7 @@ fun BordeNeon(
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(radio))
-            .background(brirovanBorder)
+            .background(BrirovanBorder)
             .drawBehind {
                 // Brillo que gira (pincel barrido con transparente en ambos extremos).
                 val centro = center
@@ -247,7 +247,7 @@ fun BordeNeon(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(radio - 1.dp))
-                .background(brirovanSurface),
+                .background(BrirovanSurface),
         ) { content() }
     }
 }
@@ -259,8 +259,8 @@ fun BotonInicio(texto: String = "Inicio", onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .clip(forma)
-            .background(brirovanSurfaceLight)
-            .border(1.dp, brirovanBorder, forma)
+            .background(BrirovanSurfaceLight)
+            .border(1.dp, BrirovanBorder, forma)
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -269,12 +269,12 @@ fun BotonInicio(texto: String = "Inicio", onClick: () -> Unit) {
             imageVector = Icons.Filled.ArrowBack,
             contentDescription = "Volver",
             modifier = Modifier.size(18.dp),
-            tint = brirovanBlueEnd,
+            tint = BrirovanBlueEnd,
         )
         Spacer(modifier = Modifier.width(6.dp))
         Text(
             text = texto,
-            color = brirovanBlueEnd,
+            color = BrirovanBlueEnd,
             fontSize = 13.sp,
             fontFamily = FuenteTecnica,
             letterSpacing = 1.sp,

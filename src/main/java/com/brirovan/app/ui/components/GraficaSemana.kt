@@ -33,13 +33,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.state.AnalyzedMessage
 import com.brirovan.app.ui.state.RiskLevel
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBlueStart
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanRed
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBlueStart
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanRed
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import java.util.Calendar
 
 /**
@@ -93,19 +93,19 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
         label = "grafica",
     )
 
-    TarjetaNeon(brirovanBlueStart, modifier) {
+    TarjetaNeon(BrirovanBlueStart, modifier) {
         Column {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
                 Text(
-                    "\u00daLTIMOS 7 D\u00cdAS", color = brirovanBlueEnd, fontSize = 10.sp,
-                    fontFamily = fuenteTecnica, letterSpacing = 1.5.sp,
+                    "\u00daLTIMOS 7 D\u00cdAS", color = BrirovanBlueEnd, fontSize = 10.sp,
+                    fontFamily = FuenteTecnica, letterSpacing = 1.5.sp,
                 )
                 Text(
                     "$totalSemana mensajes",
-                    color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica,
+                    color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica,
                 )
             }
             Spacer(Modifier.height(12.dp))
@@ -133,13 +133,13 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
                             drawRect(color, topLeft = Offset(x, topY - h), size = Size(grosor, h))
                             topY -= h
                         }
-                        tramo(dia.seguros, brirovanGreen)
-                        tramo(dia.sospechosos, brirovanOrange)
-                        tramo(dia.peligrosos, brirovanRed)
+                        tramo(dia.seguros, BrirovanGreen)
+                        tramo(dia.sospechosos, BrirovanOrange)
+                        tramo(dia.peligrosos, BrirovanRed)
                         // día sin mensajes: marca tenue
                         if (dia.total == 0) {
                             drawRect(
-                                color = brirovanBorder,
+                                color = BrirovanBorder,
                                 topLeft = Offset(x, size.height - 2.dp.toPx()),
                                 size = Size(grosor, 2.dp.toPx()),
                             )
@@ -149,7 +149,7 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
                 if (totalSemana == 0) {
                     Text(
                         "A\u00fan no hay mensajes esta semana",
-                        color = brirovanTextSecondary, fontSize = 12.sp,
+                        color = BrirovanTextSecondary, fontSize = 12.sp,
                     )
                 }
             }
@@ -161,10 +161,10 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
                     val hoy = i == dias.size - 1
                     Text(
                         text = dia.etiqueta,
-                        color = if (hoy) brirovanBlueEnd else brirovanTextSecondary,
+                        color = if (hoy) BrirovanBlueEnd else BrirovanTextSecondary,
                         fontSize = 11.sp,
                         fontWeight = if (hoy) FontWeight.Bold else FontWeight.Normal,
-                        fontFamily = fuenteTecnica,
+                        fontFamily = FuenteTecnica,
                         textAlign = TextAlign.Center,
                         modifier = Modifier.weight(1f),
                     )
@@ -176,9 +176,9 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceEvenly,
             ) {
-                Leyenda(brirovanGreen, "Seguros ${dias.sumOf { it.seguros }}")
-                Leyenda(brirovanOrange, "Sospechosos ${dias.sumOf { it.sospechosos }}")
-                Leyenda(brirovanRed, "Peligrosos ${dias.sumOf { it.peligrosos }}")
+                Leyenda(BrirovanGreen, "Seguros ${dias.sumOf { it.seguros }}")
+                Leyenda(BrirovanOrange, "Sospechosos ${dias.sumOf { it.sospechosos }}")
+                Leyenda(BrirovanRed, "Peligrosos ${dias.sumOf { it.peligrosos }}")
             }
         }
     }
@@ -189,6 +189,6 @@ private fun Leyenda(color: androidx.compose.ui.graphics.Color, texto: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(color))
         Spacer(Modifier.width(4.dp))
-        Text(texto, color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
+        Text(texto, color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
     }
 }

@@ -14,11 +14,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.TarjetaNeon
-import com.brirovan.app.ui.components.fuenteTecnica
+import com.brirovan.app.ui.components.FuenteTecnica
 import com.brirovan.app.ui.state.AnalyzedMessage
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /** Un SMS recibido: remitente, vista previa, riesgo y la marca de no leído. El clic pasa su id. */
 @Composable
@@ -28,25 +28,25 @@ fun AlertaItem(alerta: AnalyzedMessage, onClick: (Long) -> Unit) {
         Column {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    alerta.phoneNumber ?: "Desconocido", color = brirovanTextPrimary, fontSize = 14.sp,
+                    alerta.phoneNumber ?: "Desconocido", color = BrirovanTextPrimary, fontSize = 14.sp,
                     fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f)
                 )
                 if (!alerta.leido) {
-                    Text("NUEVO", color = brirovanOrange, fontSize = 10.sp, fontFamily = fuenteTecnica, fontWeight = FontWeight.Bold)
+                    Text("NUEVO", color = BrirovanOrange, fontSize = 10.sp, fontFamily = FuenteTecnica, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.width(8.dp))
                 }
                 Text(
                     "${etiquetaRiesgo(alerta.risk)} ${alerta.confidence}%", color = color, fontSize = 11.sp,
-                    fontFamily = fuenteTecnica, fontWeight = FontWeight.Bold
+                    fontFamily = FuenteTecnica, fontWeight = FontWeight.Bold
                 )
             }
             Spacer(Modifier.height(4.dp))
             Text(
-                alerta.content, color = brirovanTextSecondary, fontSize = 12.sp,
+                alerta.content, color = BrirovanTextSecondary, fontSize = 12.sp,
                 maxLines = 2, overflow = TextOverflow.Ellipsis
             )
             Spacer(Modifier.height(4.dp))
-            Text(fechaCorta(alerta.timestamp), color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
+            Text(fechaCorta(alerta.timestamp), color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
         }
     }
 }

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.FondoTech
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 @Composable
 fun AlertasScreen(
@@ -52,14 +52,14 @@ fun AlertasScreen(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = "Alertas",
-                        color = brirovanTextPrimary,
+                        color = BrirovanTextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(modifier = Modifier.height(4.dp))
                     Text(
                         text = "${alertas.size} recibidas · $sinLeer sin leer",
-                        color = brirovanTextSecondary,
+                        color = BrirovanTextSecondary,
                         fontSize = 12.sp
                     )
                 }
@@ -77,7 +77,7 @@ fun AlertasScreen(
             if (alertas.isEmpty()) {
                 Text(
                     text = "Aún no has recibido alertas.",
-                    color = brirovanTextSecondary,
+                    color = BrirovanTextSecondary,
                     fontSize = 13.sp
                 )
             } else {

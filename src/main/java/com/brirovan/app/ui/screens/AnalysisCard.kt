@@ -21,23 +21,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.TarjetaNeon
-import com.brirovan.app.ui.components.fuenteTecnica
+import com.brirovan.app.ui.components.FuenteTecnica
 import com.brirovan.app.ui.state.AnalyzedMessage
 import com.brirovan.app.ui.state.RiskLevel
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanRed
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanRed
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 internal fun colorRiesgo(risk: RiskLevel): Color = when (risk) {
-    RiskLevel.ALTO_RIESGO -> brirovanRed
-    RiskLevel.SOSPECHOSO -> brirovanOrange
-    RiskLevel.SEGURO -> brirovanGreen
+    RiskLevel.ALTO_RIESGO -> BrirovanRed
+    RiskLevel.SOSPECHOSO -> BrirovanOrange
+    RiskLevel.SEGURO -> BrirovanGreen
 }
 
 internal fun etiquetaRiesgo(risk: RiskLevel): String = when (risk) {
@@ -62,28 +62,28 @@ fun AnalysisCard(item: AnalyzedMessage, onClick: () -> Unit, fillFraction: Float
             ) {
                 Text(
                     etiquetaRiesgo(item.risk).uppercase(), color = color, fontSize = 11.sp,
-                    fontFamily = fuenteTecnica, letterSpacing = 1.sp
+                    fontFamily = FuenteTecnica, letterSpacing = 1.sp
                 )
                 Text(
                     "${item.confidence}%", color = color, fontSize = 13.sp,
-                    fontWeight = FontWeight.Bold, fontFamily = fuenteTecnica
+                    fontWeight = FontWeight.Bold, fontFamily = FuenteTecnica
                 )
             }
             Spacer(Modifier.height(6.dp))
             Text(
-                item.content, color = brirovanTextPrimary, fontSize = 13.sp,
+                item.content, color = BrirovanTextPrimary, fontSize = 13.sp,
                 maxLines = 2, overflow = TextOverflow.Ellipsis
             )
             Spacer(Modifier.height(8.dp))
-            Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(brirovanBorder)) {
+            Box(Modifier.fillMaxWidth().height(4.dp).clip(RoundedCornerShape(2.dp)).background(BrirovanBorder)) {
                 Box(Modifier.fillMaxWidth(fillFraction).height(4.dp).clip(RoundedCornerShape(2.dp)).background(color))
             }
             Spacer(Modifier.height(6.dp))
             Row {
-                Text(fechaCorta(item.timestamp), color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
+                Text(fechaCorta(item.timestamp), color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
                 item.phoneNumber?.let {
                     Spacer(Modifier.width(8.dp))
-                    Text(it, color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
+                    Text(it, color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
                 }
             }
         }

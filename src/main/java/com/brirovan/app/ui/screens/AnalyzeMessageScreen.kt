@@ -41,16 +41,16 @@ import com.brirovan.app.ui.components.Aparecer
 import com.brirovan.app.ui.components.BotonInicio
 import com.brirovan.app.ui.components.FondoTech
 import com.brirovan.app.ui.components.BrirovanCtaButton
-import com.brirovan.app.ui.components.fuenteTecnica
+import com.brirovan.app.ui.components.FuenteTecnica
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanSurfaceLight
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanSurfaceLight
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 // Ejemplos listos para probar sin tener que escribir nada.
 
@@ -117,13 +117,13 @@ fun AnalyzeMessageScreen(
                     Icon(
                         imageVector = Icons.Filled.Lock,
                         contentDescription = null,
-                        tint = brirovanGreen,
+                        tint = BrirovanGreen,
                         modifier = Modifier.size(14.dp)
                     )
                     Spacer(modifier = Modifier.width(4.dp))
                     Text(
-                        "IA LOCAL", color = brirovanGreen, fontSize = 10.sp,
-                        fontFamily = fuenteTecnica, letterSpacing = 1.5.sp
+                        "IA LOCAL", color = BrirovanGreen, fontSize = 10.sp,
+                        fontFamily = FuenteTecnica, letterSpacing = 1.5.sp
                     )
                 }
 
@@ -132,15 +132,15 @@ fun AnalyzeMessageScreen(
                     Column {
                         Text(
                             text = "FASE 01 — CAPTURA",
-                            color = brirovanBlueEnd,
+                            color = BrirovanBlueEnd,
                             fontSize = 11.sp,
-                            fontFamily = fuenteTecnica,
+                            fontFamily = FuenteTecnica,
                             letterSpacing = 2.sp
                         )
                         Spacer(modifier = Modifier.height(14.dp))
                         Text(
                             text = "Analizar mensaje",
-                            color = brirovanTextPrimary,
+                            color = BrirovanTextPrimary,
                             fontSize = 28.sp,
                             fontWeight = FontWeight.ExtraBold
                         )
@@ -149,7 +149,7 @@ fun AnalyzeMessageScreen(
                             text = "Pega o escribe el mensaje sospechoso. El análisis se " +
                                 "hace aquí mismo, en tu teléfono: no se envía a internet " +
                                 "ni a ningún servidor.",
-                            color = brirovanTextSecondary,
+                            color = BrirovanTextSecondary,
                             fontSize = 13.sp
                         )
                     }
@@ -163,15 +163,15 @@ fun AnalyzeMessageScreen(
                 ) {
                     Text(
                         "CONTENIDO DEL MENSAJE SMS",
-                        color = brirovanBlueEnd, fontSize = 10.sp,
-                        fontFamily = fuenteTecnica, letterSpacing = 1.sp
+                        color = BrirovanBlueEnd, fontSize = 10.sp,
+                        fontFamily = FuenteTecnica, letterSpacing = 1.sp
                     )
                     // length counts UTF-16 code units, not visible characters. For example, "Hola
                     // 👋" shows 7, because the emoji takes two units.
                     Text(
                         "${message.length} caracteres",
-                        color = brirovanTextSecondary, fontSize = 10.sp,
-                        fontFamily = fuenteTecnica
+                        color = BrirovanTextSecondary, fontSize = 10.sp,
+                        fontFamily = FuenteTecnica
                     )
                 }
                 Spacer(modifier = Modifier.height(8.dp))
@@ -184,25 +184,25 @@ fun AnalyzeMessageScreen(
                     placeholder = {
                         Text(
                             "Escribe o pega aquí el mensaje sospechoso...",
-                            color = brirovanTextSecondary
+                            color = BrirovanTextSecondary
                         )
                     },
                     shape = RoundedCornerShape(16.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = brirovanTextPrimary,
-                        unfocusedTextColor = brirovanTextPrimary,
-                        focusedContainerColor = brirovanSurface,
-                        unfocusedContainerColor = brirovanSurface,
-                        focusedBorderColor = brirovanBlueEnd,
-                        unfocusedBorderColor = brirovanBorder
+                        focusedTextColor = BrirovanTextPrimary,
+                        unfocusedTextColor = BrirovanTextPrimary,
+                        focusedContainerColor = BrirovanSurface,
+                        unfocusedContainerColor = BrirovanSurface,
+                        focusedBorderColor = BrirovanBlueEnd,
+                        unfocusedBorderColor = BrirovanBorder
                     )
                 )
 
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
                     "PROBAR CON UN EJEMPLO",
-                    color = brirovanTextSecondary, fontSize = 10.sp,
-                    fontFamily = fuenteTecnica, letterSpacing = 1.sp
+                    color = BrirovanTextSecondary, fontSize = 10.sp,
+                    fontFamily = FuenteTecnica, letterSpacing = 1.sp
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Row(
@@ -213,8 +213,8 @@ fun AnalyzeMessageScreen(
                         Box(
                             modifier = Modifier
                                 .clip(forma)
-                                .background(brirovanSurfaceLight)
-                                .border(1.dp, brirovanBorder, forma)
+                                .background(BrirovanSurfaceLight)
+                                .border(1.dp, BrirovanBorder, forma)
                                 .clickable {
                                     // Picking an example replaces the whole field instead of
                                     // appending to it, and it clears any error the same way typing
@@ -226,9 +226,9 @@ fun AnalyzeMessageScreen(
                         ) {
                             Text(
                                 text = ejemplo.etiqueta,
-                                color = brirovanBlueEnd,
+                                color = BrirovanBlueEnd,
                                 fontSize = 12.sp,
-                                fontFamily = fuenteTecnica
+                                fontFamily = FuenteTecnica
                             )
                         }
                     }
@@ -241,7 +241,7 @@ fun AnalyzeMessageScreen(
                     // error is a delegated state property, so Kotlin cannot smart-cast it to
                     // non-null after the check. The elvis fallback is what satisfies the String
                     // parameter.
-                    Text(error ?: "", color = brirovanOrange, fontSize = 12.sp)
+                    Text(error ?: "", color = BrirovanOrange, fontSize = 12.sp)
                 }
 
                 Spacer(modifier = Modifier.height(22.dp))
@@ -270,8 +270,8 @@ fun AnalyzeMessageScreen(
                 Spacer(modifier = Modifier.height(12.dp))
                 Text(
                     "El análisis se hace dentro de tu teléfono. Nada se envía a internet.",
-                    color = brirovanTextSecondary, fontSize = 10.sp,
-                    fontFamily = fuenteTecnica
+                    color = BrirovanTextSecondary, fontSize = 10.sp,
+                    fontFamily = FuenteTecnica
                 )
                 Spacer(modifier = Modifier.height(12.dp))
             }

@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.PulsingStatusDot
 import com.brirovan.app.ui.components.BrirovanLogo
-import com.brirovan.app.ui.components.fuenteTecnica
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanSurfaceLight
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.components.FuenteTecnica
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanSurfaceLight
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /**
  * Each composable sits in a val, so it is built once and every caller reuses the same lambda
@@ -56,7 +56,7 @@ internal object ComposableSingletonsHomeScreen {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Brush.horizontalGradient(listOf(brirovanSurfaceLight, brirovanSurface)))
+                .background(Brush.horizontalGradient(listOf(BrirovanSurfaceLight, BrirovanSurface)))
                 .padding(18.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -64,14 +64,14 @@ internal object ComposableSingletonsHomeScreen {
             Spacer(Modifier.width(14.dp))
             Column {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    // The dot and the label share brirovanGreen so they read as one status indicator.
-                    PulsingStatusDot(brirovanGreen, 7.dp)
+                    // The dot and the label share BrirovanGreen so they read as one status indicator.
+                    PulsingStatusDot(BrirovanGreen, 7.dp)
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "PROTECCI\u00d3N ACTIVA",
-                        color = brirovanGreen,
+                        color = BrirovanGreen,
                         fontSize = 10.sp,
-                        fontFamily = fuenteTecnica,
+                        fontFamily = FuenteTecnica,
                         letterSpacing = 1.sp
                     )
                 }
@@ -80,7 +80,7 @@ internal object ComposableSingletonsHomeScreen {
                 // lineHeight 22.sp that is about 44sp tall.
                 Text(
                     "BRIROVAN est\u00e1\ncuidando de ti",
-                    color = brirovanTextPrimary,
+                    color = BrirovanTextPrimary,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold,
                     lineHeight = 22.sp
@@ -90,7 +90,7 @@ internal object ComposableSingletonsHomeScreen {
                 // cutting off.
                 Text(
                     "Analizamos tus mensajes para mantenerte seguro de smishing y fraudes.",
-                    color = brirovanTextSecondary,
+                    color = BrirovanTextSecondary,
                     fontSize = 12.sp
                 )
             }

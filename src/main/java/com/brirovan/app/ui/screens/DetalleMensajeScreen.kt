@@ -57,19 +57,19 @@ import com.brirovan.app.ui.components.TarjetaNeon
 import com.brirovan.app.ui.components.BrirovanOutlineButton
 import com.brirovan.app.ui.components.BrirovanPrimaryButton
 import com.brirovan.app.ui.components.contadorAnimado
-import com.brirovan.app.ui.components.fuenteTecnica
-import com.brirovan.app.ui.components.fuenteTitulo
+import com.brirovan.app.ui.components.FuenteTecnica
+import com.brirovan.app.ui.components.FuenteTitulo
 import com.brirovan.app.ui.state.AnalyzedMessage
 import com.brirovan.app.ui.state.RiskLevel
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBlueStart
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanRed
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBlueStart
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanRed
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -90,10 +90,10 @@ fun DetalleMensajeScreen(
     // The background accent follows the risk, with the neutral blue used while the message is
     // missing.
     val acento = when (mensaje?.risk) {
-        RiskLevel.ALTO_RIESGO -> brirovanRed
-        RiskLevel.SOSPECHOSO -> brirovanOrange
-        RiskLevel.SEGURO -> brirovanGreen
-        null -> brirovanBlueStart
+        RiskLevel.ALTO_RIESGO -> BrirovanRed
+        RiskLevel.SOSPECHOSO -> BrirovanOrange
+        RiskLevel.SEGURO -> BrirovanGreen
+        null -> BrirovanBlueStart
     }
 
     FondoTech(modifier = Modifier.fillMaxSize(), acento = acento) {
@@ -107,7 +107,7 @@ fun DetalleMensajeScreen(
             Spacer(Modifier.height(16.dp))
 
             if (mensaje == null) {
-                Text("Este mensaje ya no está en el historial.", color = brirovanTextSecondary, fontSize = 14.sp)
+                Text("Este mensaje ya no está en el historial.", color = BrirovanTextSecondary, fontSize = 14.sp)
             } else {
                 DetalleContenido(viewModel, mensaje, onBack)
             }
@@ -122,15 +122,15 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     // reused by the header, the reason cards, the advice card and the shared text.
     val visual = when (mensaje.risk) {
         RiskLevel.ALTO_RIESGO -> Visual(
-            IconoEscudo.ALERTA, brirovanRed, "Mensaje peligroso", "RIESGO ALTO",
+            IconoEscudo.ALERTA, BrirovanRed, "Mensaje peligroso", "RIESGO ALTO",
             "No abras enlaces ni respondas. Borra el mensaje. Si dice ser de tu banco, llama al número oficial que aparece en tu tarjeta."
         )
         RiskLevel.SOSPECHOSO -> Visual(
-            IconoEscudo.ALERTA, brirovanOrange, "Mensaje sospechoso", "RIESGO MEDIO",
+            IconoEscudo.ALERTA, BrirovanOrange, "Mensaje sospechoso", "RIESGO MEDIO",
             "Ten cuidado. No toques enlaces ni des datos hasta confirmar con la empresa por un canal oficial."
         )
         RiskLevel.SEGURO -> Visual(
-            IconoEscudo.CHECK, brirovanGreen, "Mensaje seguro", "RIESGO BAJO",
+            IconoEscudo.CHECK, BrirovanGreen, "Mensaje seguro", "RIESGO BAJO",
             "No encontramos señales de fraude. Aun así, nunca compartas claves ni códigos con nadie."
         )
     }
@@ -172,7 +172,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     }
     Text(
         text = visual.titulo, color = visual.color, fontSize = 30.sp,
-        fontWeight = FontWeight.Black, fontFamily = fuenteTitulo, letterSpacing = 1.sp,
+        fontWeight = FontWeight.Black, fontFamily = FuenteTitulo, letterSpacing = 1.sp,
         textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth()
     )
     // The level pill shows the animated counter, so the percentage climbs together with the bar.
@@ -185,18 +185,18 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     ) {
         Text(
             "${visual.nivel} — $riesgo%", color = visual.color, fontSize = 13.sp,
-            fontWeight = FontWeight.Bold, fontFamily = fuenteTecnica, letterSpacing = 2.sp
+            fontWeight = FontWeight.Bold, fontFamily = FuenteTecnica, letterSpacing = 2.sp
         )
     }
     // The speed line is hidden when no timing was recorded, that is, when tiempoMs is 0 or less.
     if (mensaje.tiempoMs > 0) {
         Spacer(Modifier.height(10.dp))
         Row(Modifier.align(Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically) {
-            Icon(Icons.Filled.Speed, null, tint = brirovanBlueEnd, modifier = Modifier.size(14.dp))
+            Icon(Icons.Filled.Speed, null, tint = BrirovanBlueEnd, modifier = Modifier.size(14.dp))
             Spacer(Modifier.width(4.dp))
             Text(
                 "Analizado en ${mensaje.tiempoMs} ms o menos, sin internet",
-                color = brirovanBlueEnd, fontSize = 11.sp, fontFamily = fuenteTecnica, letterSpacing = 0.5.sp
+                color = BrirovanBlueEnd, fontSize = 11.sp, fontFamily = FuenteTecnica, letterSpacing = 0.5.sp
             )
         }
     }
@@ -205,7 +205,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
 
     // ── ¿Por qué? ──
     Spacer(Modifier.height(22.dp))
-    Text("¿Por qué?", color = brirovanTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+    Text("¿Por qué?", color = BrirovanTextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold)
     Spacer(Modifier.height(10.dp))
     // Without specific reasons, one fallback card is chosen by risk. Safe messages get a green
     // check, and the others get a generic pattern-match warning.
@@ -215,7 +215,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
             MotivoCard(
                 texto = if (seguro) "No encontramos señales de fraude en el mensaje."
                 else "El patrón del texto coincide con mensajes fraudulentos conocidos.",
-                color = if (seguro) brirovanGreen else visual.color,
+                color = if (seguro) BrirovanGreen else visual.color,
                 icono = if (seguro) Icons.Filled.CheckCircle else Icons.Filled.Warning
             )
         }
@@ -227,7 +227,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
                 // rather than warnings.
                 MotivoCard(
                     motivo,
-                    if (mensaje.risk == RiskLevel.SEGURO) brirovanBlueEnd else visual.color,
+                    if (mensaje.risk == RiskLevel.SEGURO) BrirovanBlueEnd else visual.color,
                     if (mensaje.risk == RiskLevel.SEGURO) Icons.Filled.Info else Icons.Filled.Warning
                 )
             }
@@ -238,16 +238,16 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     Spacer(Modifier.height(12.dp))
     Seccion("Enlaces encontrados") {
         if (enlaces.isEmpty()) {
-            Text("El mensaje no contiene enlaces.", color = brirovanTextSecondary, fontSize = 12.sp)
+            Text("El mensaje no contiene enlaces.", color = BrirovanTextSecondary, fontSize = 12.sp)
         } else {
             enlaces.forEach { item ->
                 Column(Modifier.padding(vertical = 4.dp)) {
-                    Text(item.url, color = brirovanTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = fuenteTecnica)
+                    Text(item.url, color = BrirovanTextPrimary, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FuenteTecnica)
                     if (item.alertas.isEmpty()) {
-                        Text("Sin alertas visibles en el enlace", color = brirovanGreen, fontSize = 12.sp)
+                        Text("Sin alertas visibles en el enlace", color = BrirovanGreen, fontSize = 12.sp)
                     } else {
                         item.alertas.forEach { alerta ->
-                            Text("- $alerta", color = brirovanOrange, fontSize = 12.sp)
+                            Text("- $alerta", color = BrirovanOrange, fontSize = 12.sp)
                         }
                     }
                 }
@@ -267,7 +267,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
                 var cursor = 0
                 rangosEnlaces.forEach { rango ->
                     if (rango.first > cursor) append(mensaje.content.substring(cursor, rango.first))
-                    withStyle(SpanStyle(color = brirovanOrange, textDecoration = TextDecoration.Underline)) {
+                    withStyle(SpanStyle(color = BrirovanOrange, textDecoration = TextDecoration.Underline)) {
                         append(mensaje.content.substring(rango.first, rango.last + 1))
                     }
                     // The cursor moves just past the inclusive end, so the next plain chunk starts
@@ -279,12 +279,12 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
                 if (cursor < mensaje.content.length) append(mensaje.content.substring(cursor))
             }
         }
-        Text(texto, color = brirovanTextPrimary, fontSize = 14.sp, lineHeight = 20.sp)
+        Text(texto, color = BrirovanTextPrimary, fontSize = 14.sp, lineHeight = 20.sp)
         Spacer(Modifier.height(10.dp))
         if (numero != null) {
-            Text("Remitente: $numero", color = brirovanTextSecondary, fontSize = 11.sp, fontFamily = fuenteTecnica)
+            Text("Remitente: $numero", color = BrirovanTextSecondary, fontSize = 11.sp, fontFamily = FuenteTecnica)
         }
-        Text("Recibido: $fecha", color = brirovanTextSecondary, fontSize = 11.sp, fontFamily = fuenteTecnica)
+        Text("Recibido: $fecha", color = BrirovanTextSecondary, fontSize = 11.sp, fontFamily = FuenteTecnica)
     }
 
     // ── Qué hacer ──
@@ -294,9 +294,9 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
             Icon(Icons.Filled.Info, null, tint = visual.color, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(8.dp))
             Column {
-                Text("QUÉ HACER", color = visual.color, fontSize = 10.sp, fontFamily = fuenteTecnica, letterSpacing = 1.5.sp)
+                Text("QUÉ HACER", color = visual.color, fontSize = 10.sp, fontFamily = FuenteTecnica, letterSpacing = 1.5.sp)
                 Spacer(Modifier.height(4.dp))
-                Text(visual.consejo, color = brirovanTextPrimary, fontSize = 13.sp)
+                Text(visual.consejo, color = BrirovanTextPrimary, fontSize = 13.sp)
             }
         }
     }
@@ -312,7 +312,7 @@ private fun ColumnScope.DetalleContenido(viewModel: BrirovanViewModel, mensaje: 
     // a notice instead of the button.
     if (numero != null && mensaje.risk != RiskLevel.SEGURO) {
         if (yaBloqueado) {
-            Text("Este número ya está bloqueado.", color = brirovanTextSecondary, fontSize = 12.sp,
+            Text("Este número ya está bloqueado.", color = BrirovanTextSecondary, fontSize = 12.sp,
                 textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
         } else {
             BrirovanOutlineButton(text = "Bloquear este número", onClick = { viewModel.bloquearNumero(numero) })
@@ -330,7 +330,7 @@ private fun MotivoCard(texto: String, color: Color, icono: ImageVector) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(icono, null, tint = color, modifier = Modifier.size(22.dp))
             Spacer(Modifier.width(12.dp))
-            Text(texto, color = brirovanTextPrimary, fontSize = 15.sp)
+            Text(texto, color = BrirovanTextPrimary, fontSize = 15.sp)
         }
     }
 }
@@ -341,11 +341,11 @@ private fun MotivoCard(texto: String, color: Color, icono: ImageVector) {
  */
 @Composable
 private fun Seccion(titulo: String, contenido: @Composable ColumnScope.() -> Unit) {
-    TarjetaNeon(color = brirovanBlueStart) {
+    TarjetaNeon(color = BrirovanBlueStart) {
         Column {
             Text(
-                titulo.uppercase(), color = brirovanBlueEnd, fontSize = 10.sp,
-                fontFamily = fuenteTecnica, letterSpacing = 1.5.sp
+                titulo.uppercase(), color = BrirovanBlueEnd, fontSize = 10.sp,
+                fontFamily = FuenteTecnica, letterSpacing = 1.5.sp
             )
             Spacer(Modifier.height(10.dp))
             contenido()
@@ -358,7 +358,7 @@ private fun Seccion(titulo: String, contenido: @Composable ColumnScope.() -> Uni
 private fun BarraRiesgo(fraccion: Float, color: Color) {
     Column(Modifier.fillMaxWidth()) {
         Box(
-            Modifier.fillMaxWidth().height(8.dp).clip(RoundedCornerShape(4.dp)).background(brirovanBorder)
+            Modifier.fillMaxWidth().height(8.dp).clip(RoundedCornerShape(4.dp)).background(BrirovanBorder)
         ) {
             // The inner bar takes fraccion of the track width, so 0.45 fills 45% of it.
             Box(
@@ -369,9 +369,9 @@ private fun BarraRiesgo(fraccion: Float, color: Color) {
         Spacer(Modifier.height(4.dp))
         // These threshold labels are fixed text and do not move with the fraction.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-            Text("Seguro", color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
-            Text("Sospechoso desde 35%", color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
-            Text("Peligroso desde 70%", color = brirovanTextSecondary, fontSize = 10.sp, fontFamily = fuenteTecnica)
+            Text("Seguro", color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
+            Text("Sospechoso desde 35%", color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
+            Text("Peligroso desde 70%", color = BrirovanTextSecondary, fontSize = 10.sp, fontFamily = FuenteTecnica)
         }
     }
 }

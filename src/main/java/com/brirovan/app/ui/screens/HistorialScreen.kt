@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.FondoTech
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /** Todos los análisis, del más nuevo al más viejo; tocar uno abre su detalle. */
 @Composable
@@ -36,22 +36,22 @@ fun HistorialScreen(vm: BrirovanViewModel, onBack: () -> Unit, onOpenDetalle: (L
             Spacer(Modifier.height(16.dp))
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
-                    Text("Historial", color = brirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+                    Text("Historial", color = BrirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(4.dp))
                     Text(
                         "${historial.size} análisis · toca uno para ver el detalle",
-                        color = brirovanTextSecondary, fontSize = 12.sp
+                        color = BrirovanTextSecondary, fontSize = 12.sp
                     )
                 }
                 if (historial.isNotEmpty()) {
                     TextButton(onClick = { vm.borrarHistorial() }) {
-                        Text("Borrar historial", color = brirovanOrange)
+                        Text("Borrar historial", color = BrirovanOrange)
                     }
                 }
             }
             Spacer(Modifier.height(16.dp))
             if (historial.isEmpty()) {
-                Text("Todavía no has analizado ningún mensaje.", color = brirovanTextSecondary, fontSize = 13.sp)
+                Text("Todavía no has analizado ningún mensaje.", color = BrirovanTextSecondary, fontSize = 13.sp)
             } else {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     items(historial, key = { it.id }) { item ->

@@ -48,13 +48,13 @@ import com.brirovan.app.navigation.Screen
 import com.brirovan.app.ui.components.BrirovanBottomNavBar
 import com.brirovan.app.ui.components.BrirovanLogo
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import kotlinx.coroutines.launch
 
 @Composable
@@ -89,7 +89,7 @@ fun MainScreen(rootNavController: NavHostController, viewModel: BrirovanViewMode
         }
     ) {
         Scaffold(
-            containerColor = brirovanBackground,
+            containerColor = BrirovanBackground,
             bottomBar = { BrirovanBottomNavBar(selectedTab = selectedTab, onTabSelected = { selectedTab = it }) }
         ) { padding ->
             Box(modifier = Modifier.fillMaxSize().padding(padding)) {
@@ -133,7 +133,7 @@ private fun MenuLateral(
     onProteccion: () -> Unit,
     onPrivacidad: () -> Unit
 ) {
-    ModalDrawerSheet(drawerContainerColor = brirovanSurface) {
+    ModalDrawerSheet(drawerContainerColor = BrirovanSurface) {
         // Scrollable so every item stays reachable when the drawer is taller than the screen, for
         // example in landscape.
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(vertical = 16.dp)) {
@@ -141,11 +141,11 @@ private fun MenuLateral(
                 BrirovanLogo(size = 44.dp)
                 Spacer(modifier = Modifier.width(12.dp))
                 Column {
-                    Text("BRIROVAN", color = brirovanTextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    Text("Protección contra smishing", color = brirovanTextSecondary, fontSize = 12.sp)
+                    Text("BRIROVAN", color = BrirovanTextPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                    Text("Protección contra smishing", color = BrirovanTextSecondary, fontSize = 12.sp)
                 }
             }
-            Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(brirovanBorder))
+            Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(BrirovanBorder))
             Spacer(modifier = Modifier.height(8.dp))
             ItemMenu(Icons.Filled.Search, "Analizar mensaje", 0, onAnalizar)
             ItemMenu(Icons.Filled.History, "Historial", 0, onHistorial)
@@ -164,11 +164,11 @@ private fun ItemMenu(icono: ImageVector, texto: String, insignia: Int, onClick: 
     // Items are never marked selected, and the transparent container keeps them flat. The badge
     // only appears for a positive count: 3 shows "3", while 0 or a negative value shows nothing.
     NavigationDrawerItem(
-        label = { Text(texto, color = brirovanTextPrimary) },
+        label = { Text(texto, color = BrirovanTextPrimary) },
         selected = false,
         onClick = onClick,
-        icon = { Icon(icono, contentDescription = null, tint = brirovanBlueEnd) },
-        badge = if (insignia > 0) {{ Text(insignia.toString(), color = brirovanOrange, fontWeight = FontWeight.Bold) }} else null,
+        icon = { Icon(icono, contentDescription = null, tint = BrirovanBlueEnd) },
+        badge = if (insignia > 0) {{ Text(insignia.toString(), color = BrirovanOrange, fontWeight = FontWeight.Bold) }} else null,
         modifier = Modifier.padding(horizontal = 12.dp),
         colors = NavigationDrawerItemDefaults.colors(unselectedContainerColor = Color.Transparent)
     )

@@ -19,8 +19,8 @@ import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.components.FondoTech
 import com.brirovan.app.ui.state.RiskLevel
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /**
  * Listado de mensajes del historial filtrado por categoría.
@@ -68,7 +68,7 @@ fun MensajesFiltradosScreen(
 
             Text(
                 text = titulo,
-                color = brirovanTextPrimary,
+                color = BrirovanTextPrimary,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -77,14 +77,14 @@ fun MensajesFiltradosScreen(
             // The count is of the filtered list, not of the whole history.
             Text(
                 text = "${lista.size} mensajes · toca uno para ver el análisis",
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 12.sp
             )
 
             Spacer(Modifier.height(16.dp))
 
             if (lista.isEmpty()) {
-                Text(text = vacio, color = brirovanTextSecondary, fontSize = 13.sp)
+                Text(text = vacio, color = BrirovanTextSecondary, fontSize = 13.sp)
             } else {
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     // Keying by id keeps each card's state tied to its message when the list

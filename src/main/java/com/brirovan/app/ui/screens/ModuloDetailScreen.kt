@@ -21,17 +21,17 @@ import com.brirovan.app.data.BrirovanRepository
 import com.brirovan.app.ui.components.BrirovanOutlineButton
 import com.brirovan.app.ui.components.BrirovanPrimaryButton
 import com.brirovan.app.ui.components.TarjetaNeon
-import com.brirovan.app.ui.components.fuenteTecnica
+import com.brirovan.app.ui.components.FuenteTecnica
 import com.brirovan.app.ui.data.Caso
 import com.brirovan.app.ui.data.modulosAprender
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBlueStart
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBlueStart
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /** Un módulo de Aprender: sus casos y el control para marcarlo como completado. */
 @Composable
@@ -42,23 +42,23 @@ fun ModuloDetailScreen(id: Int, onBack: () -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .verticalScroll(rememberScrollState())
             .padding(20.dp)
     ) {
         EncabezadoAtras("Aprender", onBack)
         Spacer(Modifier.height(16.dp))
         if (modulo == null) {
-            Text("Este módulo no existe.", color = brirovanTextSecondary, fontSize = 14.sp)
+            Text("Este módulo no existe.", color = BrirovanTextSecondary, fontSize = 14.sp)
         } else {
             Text(
-                "MÓDULO ${modulo.id}", color = brirovanBlueEnd, fontSize = 11.sp,
-                fontFamily = fuenteTecnica, letterSpacing = 1.sp
+                "MÓDULO ${modulo.id}", color = BrirovanBlueEnd, fontSize = 11.sp,
+                fontFamily = FuenteTecnica, letterSpacing = 1.sp
             )
             Spacer(Modifier.height(4.dp))
-            Text(modulo.nombre, color = brirovanTextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+            Text(modulo.nombre, color = BrirovanTextPrimary, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
-            Text(modulo.descripcion, color = brirovanTextSecondary, fontSize = 13.sp)
+            Text(modulo.descripcion, color = BrirovanTextSecondary, fontSize = 13.sp)
             Spacer(Modifier.height(16.dp))
             modulo.casos.forEachIndexed { i, caso ->
                 CasoCard(i + 1, caso)
@@ -66,7 +66,7 @@ fun ModuloDetailScreen(id: Int, onBack: () -> Unit) {
             }
             Spacer(Modifier.height(8.dp))
             if (completado) {
-                Text("Módulo completado", color = brirovanGreen, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                Text("Módulo completado", color = BrirovanGreen, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(8.dp))
                 BrirovanOutlineButton("Marcar como no completado") { BrirovanRepository.setModuloCompletado(id, false) }
             } else {
@@ -79,22 +79,22 @@ fun ModuloDetailScreen(id: Int, onBack: () -> Unit) {
 
 @Composable
 private fun CasoCard(numero: Int, caso: Caso) {
-    TarjetaNeon(color = brirovanBlueStart) {
+    TarjetaNeon(color = BrirovanBlueStart) {
         Column {
-            Text("CASO $numero", color = brirovanBlueEnd, fontSize = 10.sp, fontFamily = fuenteTecnica, letterSpacing = 1.5.sp)
+            Text("CASO $numero", color = BrirovanBlueEnd, fontSize = 10.sp, fontFamily = FuenteTecnica, letterSpacing = 1.5.sp)
             Spacer(Modifier.height(4.dp))
-            Text(caso.titulo, color = brirovanTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+            Text(caso.titulo, color = BrirovanTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(8.dp))
             Text(
-                caso.mensajeEjemplo, color = brirovanTextPrimary, fontSize = 13.sp,
-                modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(brirovanSurface).padding(10.dp)
+                caso.mensajeEjemplo, color = BrirovanTextPrimary, fontSize = 13.sp,
+                modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(BrirovanSurface).padding(10.dp)
             )
             Spacer(Modifier.height(10.dp))
-            Text("SEÑALES DE ALERTA", color = brirovanOrange, fontSize = 10.sp, fontFamily = fuenteTecnica, letterSpacing = 1.5.sp)
-            caso.senales.forEach { Text("- $it", color = brirovanTextSecondary, fontSize = 12.sp) }
+            Text("SEÑALES DE ALERTA", color = BrirovanOrange, fontSize = 10.sp, fontFamily = FuenteTecnica, letterSpacing = 1.5.sp)
+            caso.senales.forEach { Text("- $it", color = BrirovanTextSecondary, fontSize = 12.sp) }
             Spacer(Modifier.height(10.dp))
-            Text("QUÉ HACER", color = brirovanGreen, fontSize = 10.sp, fontFamily = fuenteTecnica, letterSpacing = 1.5.sp)
-            Text(caso.queHacer, color = brirovanTextPrimary, fontSize = 13.sp)
+            Text("QUÉ HACER", color = BrirovanGreen, fontSize = 10.sp, fontFamily = FuenteTecnica, letterSpacing = 1.5.sp)
+            Text(caso.queHacer, color = BrirovanTextPrimary, fontSize = 13.sp)
         }
     }
 }

@@ -29,9 +29,9 @@ import com.brirovan.app.ui.components.StepBadge
 import com.brirovan.app.ui.components.BrirovanCtaButton
 import com.brirovan.app.ui.components.BrirovanLogo
 import com.brirovan.app.ui.components.BrirovanOutlineButton
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 // Paso 2 de 2: permiso de notificaciones
 @Composable
@@ -52,7 +52,7 @@ fun PermissionNotificationsScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .navigationBarsPadding()
             .padding(horizontal = 24.dp, vertical = 16.dp)
     ) {
@@ -66,7 +66,7 @@ fun PermissionNotificationsScreen(
             Spacer(Modifier.height(16.dp))
             Text(
                 text = "Alertas en tiempo real",
-                color = brirovanTextPrimary,
+                color = BrirovanTextPrimary,
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 30.sp
@@ -74,7 +74,7 @@ fun PermissionNotificationsScreen(
             Spacer(Modifier.height(12.dp))
             Text(
                 text = "Permítenos enviarte notificaciones cuando detectemos un posible riesgo en tus mensajes.",
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 14.sp
             )
             Spacer(Modifier.height(20.dp))
@@ -86,7 +86,7 @@ fun PermissionNotificationsScreen(
             Spacer(Modifier.height(16.dp))
             Text(
                 text = "EJEMPLO DE ALERTA",
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 10.sp,
                 letterSpacing = 1.sp
             )
@@ -96,7 +96,7 @@ fun PermissionNotificationsScreen(
             Text(
                 text = "Puedes activarlas después desde Configuración → Alertas.",
                 modifier = Modifier.fillMaxWidth(),
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 12.sp,
                 textAlign = TextAlign.Center
             )

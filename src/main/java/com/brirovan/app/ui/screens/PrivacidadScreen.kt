@@ -36,13 +36,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.brirovan.app.ui.ai.MessageClassifier
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 /**
  * Privacidad real: estos datos no están a mano, se LEEN en vivo de la app.
@@ -75,18 +75,18 @@ fun PrivacidadScreen(viewModel: BrirovanViewModel, onBack: () -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .verticalScroll(rememberScrollState())
             .padding(20.dp)
     ) {
         EncabezadoAtras("Inicio", onBack)
         Spacer(Modifier.height(16.dp))
-        Text("Privacidad e IA local", color = brirovanTextPrimary,
+        Text("Privacidad e IA local", color = BrirovanTextPrimary,
             fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Text(
             "Tus mensajes se analizan dentro de este teléfono. Estos datos se leen en vivo de la app.",
-            color = brirovanTextSecondary, fontSize = 12.sp
+            color = BrirovanTextSecondary, fontSize = 12.sp
         )
         Spacer(Modifier.height(16.dp))
 
@@ -98,28 +98,28 @@ fun PrivacidadScreen(viewModel: BrirovanViewModel, onBack: () -> Unit) {
             detalle = if (pideInternet)
                 "Revisa el Merged Manifest: algo agregó INTERNET."
             else "Android no le permite enviar datos por la red.",
-            color = if (pideInternet) brirovanOrange else brirovanGreen
+            color = if (pideInternet) BrirovanOrange else BrirovanGreen
         )
         Spacer(Modifier.height(10.dp))
         Dato(
             icono = Icons.Filled.Memory,
             titulo = "Modelo de IA: $tamanoKb KB",
             detalle = "$palabras palabras conocidas",
-            color = brirovanBlueEnd
+            color = BrirovanBlueEnd
         )
         Spacer(Modifier.height(10.dp))
         Dato(
             icono = Icons.Filled.Speed,
             titulo = "Tiempo de análisis: $promedio",
             detalle = "Promedio de tus mensajes analizados",
-            color = brirovanBlueEnd
+            color = BrirovanBlueEnd
         )
         Spacer(Modifier.height(10.dp))
         Dato(
             icono = Icons.Filled.Description,
             titulo = "${viewModel.analizados} mensajes analizados aquí",
             detalle = "Guardados solo en la memoria privada de la app",
-            color = brirovanBlueEnd
+            color = BrirovanBlueEnd
         )
         Spacer(Modifier.height(20.dp))
     }
@@ -131,7 +131,7 @@ private fun Dato(icono: ImageVector, titulo: String, detalle: String, color: Col
         Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(brirovanSurface)
+            .background(BrirovanSurface)
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -140,9 +140,9 @@ private fun Dato(icono: ImageVector, titulo: String, detalle: String, color: Col
         Icon(icono, null, tint = color)
         Spacer(Modifier.width(12.dp))
         Column {
-            Text(titulo, color = brirovanTextPrimary, fontSize = 14.sp,
+            Text(titulo, color = BrirovanTextPrimary, fontSize = 14.sp,
                 fontWeight = FontWeight.Bold)
-            Text(detalle, color = brirovanTextSecondary, fontSize = 12.sp)
+            Text(detalle, color = BrirovanTextSecondary, fontSize = 12.sp)
         }
     }
 }

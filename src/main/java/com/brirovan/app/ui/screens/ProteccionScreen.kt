@@ -54,14 +54,14 @@ import androidx.lifecycle.LifecycleEventObserver
 import com.brirovan.app.ui.components.BrirovanLogo
 import com.brirovan.app.ui.state.RestrictedNumber
 import com.brirovan.app.ui.state.BrirovanViewModel
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanRed
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanRed
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 private val PERMISOS_SMS = arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS)
 
@@ -153,13 +153,13 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .verticalScroll(rememberScrollState())
             .padding(20.dp)
     ) {
-        Text("Protección", color = brirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Protección", color = BrirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
-        Text("Administra cómo BRIROVAN te protege", color = brirovanTextSecondary, fontSize = 13.sp)
+        Text("Administra cómo BRIROVAN te protege", color = BrirovanTextSecondary, fontSize = 13.sp)
         Spacer(Modifier.height(20.dp))
 
         // Tarjeta de estado (interruptor funcional).
@@ -167,7 +167,7 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(18.dp))
-                .background(brirovanSurface)
+                .background(BrirovanSurface)
                 .padding(18.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -176,13 +176,13 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     if (activa) "Protección activa" else "Protección desactivada",
-                    color = brirovanTextPrimary,
+                    color = BrirovanTextPrimary,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     "Analiza tus mensajes en tiempo real",
-                    color = brirovanTextSecondary,
+                    color = BrirovanTextSecondary,
                     fontSize = 12.sp
                 )
             }
@@ -193,17 +193,17 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
                 onCheckedChange = viewModel::setProteccionActiva,
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = Color.White,
-                    checkedTrackColor = brirovanGreen
+                    checkedTrackColor = BrirovanGreen
                 )
             )
         }
 
         Spacer(Modifier.height(24.dp))
-        Text("Permisos", color = brirovanTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text("Permisos", color = BrirovanTextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Text(
             "Si ya está concedido, al tocarlo se abren los Ajustes para quitarlo.",
-            color = brirovanTextSecondary,
+            color = BrirovanTextSecondary,
             fontSize = 12.sp
         )
         Spacer(Modifier.height(10.dp))
@@ -237,14 +237,14 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
         Spacer(Modifier.height(24.dp))
         Text(
             "Números bloqueados o restringidos",
-            color = brirovanTextPrimary,
+            color = BrirovanTextPrimary,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
         Spacer(Modifier.height(4.dp))
         Text(
             "Remitentes peligrosos o que bloqueaste desde una alerta",
-            color = brirovanTextSecondary,
+            color = BrirovanTextSecondary,
             fontSize = 12.sp
         )
         Spacer(Modifier.height(10.dp))
@@ -254,7 +254,7 @@ fun ProteccionScreen(viewModel: BrirovanViewModel) {
         if (restringidos.isEmpty()) {
             Text(
                 "Aún no hay números bloqueados ni restringidos.",
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 12.sp
             )
         } else {
@@ -284,18 +284,18 @@ private fun PermissionSwitchRow(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(brirovanSurface)
+            .background(BrirovanSurface)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The icon is decorative because the title text beside it carries the meaning.
-        Icon(icon, contentDescription = null, tint = brirovanBlueEnd)
+        Icon(icon, contentDescription = null, tint = BrirovanBlueEnd)
         Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
-            Text(title, color = brirovanTextPrimary, fontSize = 14.sp)
+            Text(title, color = BrirovanTextPrimary, fontSize = 14.sp)
             Text(
                 if (granted) "Concedido" else "Sin permiso",
-                color = if (granted) brirovanGreen else brirovanOrange,
+                color = if (granted) BrirovanGreen else BrirovanOrange,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -307,7 +307,7 @@ private fun PermissionSwitchRow(
             onCheckedChange = { onToggle() },
             colors = SwitchDefaults.colors(
                 checkedThumbColor = Color.White,
-                checkedTrackColor = brirovanGreen
+                checkedTrackColor = BrirovanGreen
             )
         )
     }
@@ -317,12 +317,12 @@ private fun PermissionSwitchRow(
 private fun RestrictedNumberCard(numero: RestrictedNumber, onQuitar: () -> Unit) {
     // The colour is red for blocked numbers and orange for restricted ones. It tints the icon and
     // the badge text, and at 15% alpha it fills their backgrounds.
-    val color = if (numero.bloqueado) brirovanRed else brirovanOrange
+    val color = if (numero.bloqueado) BrirovanRed else BrirovanOrange
     Row(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(brirovanSurface)
+            .background(BrirovanSurface)
             .padding(14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -341,7 +341,7 @@ private fun RestrictedNumberCard(numero: RestrictedNumber, onQuitar: () -> Unit)
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 numero.phoneNumber,
-                color = brirovanTextPrimary,
+                color = BrirovanTextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -351,7 +351,7 @@ private fun RestrictedNumberCard(numero: RestrictedNumber, onQuitar: () -> Unit)
                     1 -> "1 mensaje malicioso"
                     else -> "${numero.incidentCount} mensajes maliciosos"
                 },
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 12.sp
             )
         }
@@ -372,7 +372,7 @@ private fun RestrictedNumberCard(numero: RestrictedNumber, onQuitar: () -> Unit)
             TextButton(onClick = onQuitar) {
                 Text(
                     if (numero.bloqueado) "Desbloquear" else "Quitar",
-                    color = brirovanTextSecondary,
+                    color = BrirovanTextSecondary,
                     fontSize = 11.sp
                 )
             }

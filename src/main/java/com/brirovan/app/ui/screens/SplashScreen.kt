@@ -22,10 +22,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.brirovan.app.ui.components.BrirovanLogo
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanSafeGreen
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 
 import kotlinx.coroutines.delay
 
@@ -50,7 +50,7 @@ fun SplashScreen(onFinished: () -> Unit) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(brirovanBackground),
+            .background(BrirovanBackground),
         contentAlignment = Alignment.Center
     ) {
         // The Box centres this column as one block on screen.
@@ -66,7 +66,7 @@ fun SplashScreen(onFinished: () -> Unit) {
                 text = "BRIROVAN",
                 fontSize = 36.sp,
                 fontWeight = FontWeight.Bold,
-                color = brirovanTextPrimary
+                color = BrirovanTextPrimary
             )
             Spacer(modifier = Modifier.height(10.dp))
 
@@ -78,14 +78,14 @@ fun SplashScreen(onFinished: () -> Unit) {
                     Text(
                         text = "Cargando...",
                         fontSize = 18.sp,
-                        color = brirovanTextSecondary,
+                        color = BrirovanTextSecondary,
                         fontWeight = FontWeight.SemiBold
                     )
                 } else {
                     Text(
                         text = "Bienvenido",
                         fontSize = 18.sp,
-                        color = brirovanSafeGreen,
+                        color = BrirovanGreen,
                         fontWeight = FontWeight.Bold
                     )
                 }

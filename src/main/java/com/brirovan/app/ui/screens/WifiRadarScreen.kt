@@ -54,15 +54,15 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import com.brirovan.app.ui.components.BrirovanCtaButton
 import com.brirovan.app.ui.components.BrirovanOutlineButton
-import com.brirovan.app.ui.theme.brirovanBackground
-import com.brirovan.app.ui.theme.brirovanBlueEnd
-import com.brirovan.app.ui.theme.brirovanBorder
-import com.brirovan.app.ui.theme.brirovanGreen
-import com.brirovan.app.ui.theme.brirovanOrange
-import com.brirovan.app.ui.theme.brirovanRed
-import com.brirovan.app.ui.theme.brirovanSurface
-import com.brirovan.app.ui.theme.brirovanTextPrimary
-import com.brirovan.app.ui.theme.brirovanTextSecondary
+import com.brirovan.app.ui.theme.BrirovanBackground
+import com.brirovan.app.ui.theme.BrirovanBlueEnd
+import com.brirovan.app.ui.theme.BrirovanBorder
+import com.brirovan.app.ui.theme.BrirovanGreen
+import com.brirovan.app.ui.theme.BrirovanOrange
+import com.brirovan.app.ui.theme.BrirovanRed
+import com.brirovan.app.ui.theme.BrirovanSurface
+import com.brirovan.app.ui.theme.BrirovanTextPrimary
+import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import com.brirovan.app.wifi.NivelWifi
 import com.brirovan.app.wifi.RedWifi
 import com.brirovan.app.wifi.WifiAnalizador
@@ -115,17 +115,17 @@ fun WifiRadarScreen(onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(brirovanBackground)
+            .background(BrirovanBackground)
             .verticalScroll(rememberScrollState())
             .padding(20.dp),
     ) {
         EncabezadoAtras(titulo = "Inicio", onBack = onBack)
         Spacer(Modifier.height(16.dp))
-        Text("Radar Wi-Fi", color = brirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Radar Wi-Fi", color = BrirovanTextPrimary, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(4.dp))
         Text(
             "Mira las redes cercanas y cuáles podrían ser una trampa.",
-            color = brirovanTextSecondary,
+            color = BrirovanTextSecondary,
             fontSize = 12.sp,
         )
         Spacer(Modifier.height(16.dp))
@@ -135,15 +135,15 @@ fun WifiRadarScreen(onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(16.dp))
-                    .background(brirovanSurface)
+                    .background(BrirovanSurface)
                     .padding(16.dp),
             ) {
-                Text("Permiso necesario", color = brirovanTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                Text("Permiso necesario", color = BrirovanTextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
                 Text(
                     "Android pide el permiso de ubicación para poder ver las redes Wi-Fi cercanas. " +
                         "BRIROVAN no usa el GPS ni guarda tu ubicación.",
-                    color = brirovanTextSecondary,
+                    color = BrirovanTextSecondary,
                     fontSize = 13.sp,
                 )
                 Spacer(Modifier.height(14.dp))
@@ -172,11 +172,11 @@ fun WifiRadarScreen(onBack: () -> Unit) {
                 ) {
                     Text(
                         "Estás conectado a \"${conectada.ssid}\"",
-                        color = brirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+                        color = BrirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
                     )
                     Text(textoDe(conectada.nivel), color = colorDe(conectada.nivel), fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     conectada.motivos.forEach {
-                        Text("- $it", color = brirovanTextSecondary, fontSize = 12.sp)
+                        Text("- $it", color = BrirovanTextSecondary, fontSize = 12.sp)
                     }
                 }
                 Spacer(Modifier.height(16.dp))
@@ -188,7 +188,7 @@ fun WifiRadarScreen(onBack: () -> Unit) {
             Text(
                 "Más cerca del centro = señal más fuerte. La dirección en el radar es " +
                     "solo ilustrativa: el Wi-Fi no indica hacia dónde está cada red.",
-                color = brirovanTextSecondary,
+                color = BrirovanTextSecondary,
                 fontSize = 11.sp,
             )
 
@@ -198,7 +198,7 @@ fun WifiRadarScreen(onBack: () -> Unit) {
             val riesgosas = redes.count { it.nivel == NivelWifi.RIESGOSA }
             Text(
                 "${redes.size} redes cerca · $riesgosas riesgosas",
-                color = brirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+                color = BrirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             )
             Spacer(Modifier.height(10.dp))
             BrirovanOutlineButton(
@@ -213,7 +213,7 @@ fun WifiRadarScreen(onBack: () -> Unit) {
                 Text(
                     "No se ven redes todavía. Revisa que el Wi-Fi y la Ubicación del " +
                         "teléfono estén encendidos. El emulador casi no tiene redes: prueba en un celular real.",
-                    color = brirovanTextSecondary, fontSize = 12.sp,
+                    color = BrirovanTextSecondary, fontSize = 12.sp,
                 )
             }
             // Selection is compared by BSSID, not by object, so the highlight survives a rescan
@@ -231,7 +231,7 @@ fun WifiRadarScreen(onBack: () -> Unit) {
             Text(
                 "Este radar detecta señales de riesgo; no puede demostrar que una red " +
                     "sea maliciosa.",
-                color = brirovanTextSecondary, fontSize = 11.sp,
+                color = BrirovanTextSecondary, fontSize = 11.sp,
             )
         }
         Spacer(Modifier.height(20.dp))
@@ -243,9 +243,9 @@ fun WifiRadarScreen(onBack: () -> Unit) {
  * a color. The same holds for textoDe.
  */
 private fun colorDe(nivel: NivelWifi): Color = when (nivel) {
-    NivelWifi.SEGURA -> brirovanGreen
-    NivelWifi.PRECAUCION -> brirovanOrange
-    NivelWifi.RIESGOSA -> brirovanRed
+    NivelWifi.SEGURA -> BrirovanGreen
+    NivelWifi.PRECAUCION -> BrirovanOrange
+    NivelWifi.RIESGOSA -> BrirovanRed
 }
 
 private fun textoDe(nivel: NivelWifi): String = when (nivel) {
@@ -306,7 +306,7 @@ private fun Radar(
             .fillMaxWidth()
             .aspectRatio(1f)
             .clip(RoundedCornerShape(20.dp))
-            .background(brirovanSurface)
+            .background(BrirovanSurface)
             .pointerInput(redes) {
                 detectTapGestures { toque ->
                     val centro = Offset(size.width / 2f, size.height / 2f)
@@ -330,15 +330,15 @@ private fun Radar(
 
         // Anillos (cerca → lejos) y cruz de referencia.
         listOf(0.33f, 0.66f, 1f).forEach {
-            drawCircle(brirovanBorder, radioMax * it, centro, style = Stroke(width = 2f))
+            drawCircle(BrirovanBorder, radioMax * it, centro, style = Stroke(width = 2f))
         }
-        drawLine(brirovanBorder, Offset(centro.x - radioMax, centro.y), Offset(centro.x + radioMax, centro.y), strokeWidth = 1f)
-        drawLine(brirovanBorder, Offset(centro.x, centro.y - radioMax), Offset(centro.x, centro.y + radioMax), strokeWidth = 1f)
+        drawLine(BrirovanBorder, Offset(centro.x - radioMax, centro.y), Offset(centro.x + radioMax, centro.y), strokeWidth = 1f)
+        drawLine(BrirovanBorder, Offset(centro.x, centro.y - radioMax), Offset(centro.x, centro.y + radioMax), strokeWidth = 1f)
 
         // Barrido que gira (efecto "radar").
         withTransform({ rotate(giro, centro) }) {
             drawCircle(
-                brush = Brush.sweepGradient(listOf(Color.Transparent, brirovanBlueEnd.copy(alpha = 0.35f)), centro),
+                brush = Brush.sweepGradient(listOf(Color.Transparent, BrirovanBlueEnd.copy(alpha = 0.35f)), centro),
                 radius = radioMax,
                 center = centro,
             )
@@ -359,10 +359,10 @@ private fun Radar(
         }
 
         // Tú (el centro).
-        drawCircle(brirovanBlueEnd.copy(alpha = 0.3f), radius = 22f, center = centro)
+        drawCircle(BrirovanBlueEnd.copy(alpha = 0.3f), radius = 22f, center = centro)
         // The center dot stands for the phone. Its position is fixed and does not reflect any
         // measured location.
-        drawCircle(brirovanBlueEnd, radius = 10f, center = centro)
+        drawCircle(BrirovanBlueEnd, radius = 10f, center = centro)
     }
 }
 
@@ -373,7 +373,7 @@ private fun TarjetaRed(red: RedWifi, destacada: Boolean, onClick: () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(brirovanSurface)
+            .background(BrirovanSurface)
             .border(1.dp, if (destacada) color else Color.Transparent, RoundedCornerShape(14.dp))
             .clickable(onClick = onClick)
             .padding(14.dp),
@@ -386,20 +386,20 @@ private fun TarjetaRed(red: RedWifi, destacada: Boolean, onClick: () -> Unit) {
             Text(
                 text = red.ssid,
                 modifier = Modifier.weight(1f),
-                color = brirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+                color = BrirovanTextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold,
             )
             Text(textoDe(red.nivel), color = color, fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
         Text(
             text = "${red.seguridad} · ${red.dbm} dBm" + if (red.conectada) " · conectada" else "",
-            color = brirovanTextSecondary, fontSize = 11.sp,
+            color = BrirovanTextSecondary, fontSize = 11.sp,
         )
         // Reasons are always listed for risky or caution networks. For safe ones they appear only
         // when the card is selected.
         if (destacada || red.nivel != NivelWifi.SEGURA) {
             Spacer(Modifier.height(6.dp))
             red.motivos.forEach {
-                Text("- $it", color = brirovanTextSecondary, fontSize = 12.sp)
+                Text("- $it", color = BrirovanTextSecondary, fontSize = 12.sp)
             }
         }
     }

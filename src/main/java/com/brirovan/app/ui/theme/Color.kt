@@ -20,3 +20,6 @@ val BrirovanTextSecondary = Color(0xFF8B93B0)
 val BrirovanBorder = Color(0xFF2A2F52)
 
 val BrirovanRed     = Color(0xFFFF5252)
+
+/** Fondo tenue del círculo detrás del escudo verde de Inicio. */
+val BrirovanGreenDim = BrirovanGreen.copy(alpha = 0.15f)
