@@ -109,8 +109,8 @@ object BrirovanRepository {
         if (!yaBloqueado) {
             runCatching {
                 // Up to three words with positive weight, in the order explicar returns them.
-                val resumen = detectadas.filter { grams -> grams.peso > 0 }.take(3)
-                    .joinToString(", ") { grams -> grams.palabra }
+                val resumen = detectadas.filter { detectada -> detectada.peso > 0 }.take(3)
+                    .joinToString(", ") { detectada -> detectada.palabra }
                 com.brirovan.app.notifications.BrirovanNotifier.notificarResultado(app, mensaje, resumen)
             }.onFailure { error ->
                 Log.e("BRIROVAN", "No se pudo mostrar la notificación", error)
@@ -347,9 +347,9 @@ object BrirovanRepository {
         if (json == null) return
         try {
             val datos = JSONObject(json)
-            val it = datos.keys()
-            while (it.hasNext()) {
-                val numero = it.next()
+            val claves = datos.keys()
+            while (claves.hasNext()) {
+                val numero = claves.next()
                 // If a value fails, the counts read before it are kept and the rest are skipped.
                 conteos[numero] = datos.getInt(numero)
             }

@@ -72,7 +72,7 @@ object WifiAnalizador {
         // Para detectar gemelos: ¿hay alguna red cifrada con la misma SSID?
         val conSsid = porBssid.filter { !it.SSID.isNullOrBlank() }
         // Maps each visible SSID to the set of security labels found across all its BSSIDs.
-        val tienePar = conSsid
+        val seguridadesPorSsid = conSsid
             .groupBy { it.SSID }
             .mapValues { (_, g) -> g.map { seguridadDe(it.capabilities) }.toSet() }
 
@@ -82,7 +82,7 @@ object WifiAnalizador {
             val abierta = seguridad == "Abierta"
             // "Abierta cifrada" does not count as a protected twin. Only a network with a password
             // does.
-            val hayCifrado = tienePar[ssid].orEmpty().any { it != "Abierta" && it != "Abierta cifrada" }
+            val hayCifrado = seguridadesPorSsid[ssid].orEmpty().any { it != "Abierta" && it != "Abierta cifrada" }
             val gemelo = abierta && hayCifrado
 
             var score = 0

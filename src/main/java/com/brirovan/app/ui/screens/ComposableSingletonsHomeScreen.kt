@@ -32,27 +32,27 @@ import com.brirovan.app.ui.theme.BrirovanTextSecondary
  */
 internal object ComposableSingletonsHomeScreen {
 
-    internal val lambda1553332804: @Composable () -> Unit = {
+    internal val bannerEstado: @Composable () -> Unit = {
         StatusBanner()
     }
 
-    internal val lambda1606279597: @Composable () -> Unit = {
+    internal val tituloResumen: @Composable () -> Unit = {
         Titulo("Resumen")
     }
 
-    internal val lambda492464405: @Composable () -> Unit = {
+    internal val tituloEstaSemana: @Composable () -> Unit = {
         Titulo("Esta semana")
     }
 
     /**
      * The accented letter is written as a Unicode escape, which keeps this source file ASCII-only.
      */
-    internal val lambda1703758889: @Composable () -> Unit = {
+    internal val tituloAccionesRapidas: @Composable () -> Unit = {
         Titulo("Acciones r\u00e1pidas")
     }
 
     // Banner content drawn inside BordeNeon: logo, status line and intro text.
-    internal val lambda2011979281: @Composable BoxScope.() -> Unit = {
+    internal val contenidoBanner: @Composable BoxScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

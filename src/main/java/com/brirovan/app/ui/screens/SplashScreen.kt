@@ -35,13 +35,13 @@ import kotlinx.coroutines.delay
 fun SplashScreen(onFinished: () -> Unit) {
     // Estado que controla el texto del pie: al principio muestra
     // 'Cargando...' y tras 1200 ms cambia a 'Bienvenido'
-    var showLoading by remember { mutableStateOf(false) }
+    var showWelcome by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so the timer starts once when the splash enters composition. Leaving
     // composition cancels it, and then onFinished is never called.
     LaunchedEffect(Unit) {
         delay(1200L)
-        showLoading = true
+        showWelcome = true
         // The text swaps at 1200 ms and the app moves on at 1200 + 1800 = 3000 ms.
         delay(1800L)
         onFinished()
@@ -71,10 +71,10 @@ fun SplashScreen(onFinished: () -> Unit) {
             Spacer(modifier = Modifier.height(10.dp))
 
                     // Fades between the two footer texts rather than swapping them at once. While
-                    // showLoading is false it shows 'Cargando...'; once true it shows
+                    // showWelcome is false it shows 'Cargando...'; once true it shows
                     // 'Bienvenido'.
-                    Crossfade(targetState = showLoading, label = "splash") { loading ->
-                if (!loading) {
+                    Crossfade(targetState = showWelcome, label = "splash") { welcome ->
+                if (!welcome) {
                     Text(
                         text = "Cargando...",
                         fontSize = 18.sp,
