@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import com.brirovan.app.notifications.BrirovanNotifier
 import com.brirovan.app.ui.ai.MessageClassifier
 import com.brirovan.app.ui.ai.PalabraPeso
 import com.brirovan.app.ui.state.AnalyzedMessage
@@ -111,7 +112,7 @@ object BrirovanRepository {
                 // Up to three words with positive weight, in the order explicar returns them.
                 val resumen = detectadas.filter { detectada -> detectada.peso > 0 }.take(3)
                     .joinToString(", ") { detectada -> detectada.palabra }
-                com.brirovan.app.notifications.BrirovanNotifier.notificarResultado(app, mensaje, resumen)
+                BrirovanNotifier.notificarResultado(app, mensaje, resumen)
             }.onFailure { error ->
                 Log.e("BRIROVAN", "No se pudo mostrar la notificación", error)
             }
@@ -121,7 +122,7 @@ object BrirovanRepository {
         // impedir que el resto del flujo llegue a ejecutarse).
         if (contarYDecidirPregunta(numero)) {
             runCatching {
-                com.brirovan.app.notifications.BrirovanNotifier.preguntarBloqueo(app, numero)
+                BrirovanNotifier.preguntarBloqueo(app, numero)
             }.onFailure { error ->
                 Log.e("BRIROVAN", "No se pudo preguntar el bloqueo", error)
             }

@@ -75,7 +75,7 @@ object BrirovanNotifier {
     private fun puedeNotificar(context: Context): Boolean {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, only the user's
         // app-level switch is checked.
-        val permiso = Build.VERSION.SDK_INT < 33 ||
+        val permiso = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) ==
             PackageManager.PERMISSION_GRANTED
         return permiso && NotificationManagerCompat.from(context).areNotificationsEnabled()
@@ -88,7 +88,7 @@ object BrirovanNotifier {
             // the extra of an earlier notification. Every null-ID intent shares code 0. For small
             // IDs, Long.hashCode equals the ID, e.g. 42 gives 42.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            if (mensajeId != null) putExtra("mensaje_id", mensajeId)
+            if (mensajeId != null) putExtra(MainActivity.EXTRA_MENSAJE_ID, mensajeId)
         }
         return PendingIntent.getActivity(
             context, mensajeId?.hashCode() ?: 0, intent,

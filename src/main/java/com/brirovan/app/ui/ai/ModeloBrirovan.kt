@@ -1,7 +1,5 @@
 package com.brirovan.app.ui.ai
 
-import kotlin.text.Regex
-
 /** Modelo de regresión logística cargado en runtime desde assets/brirovan_modelo.json. */
 class ModeloBrirovan(
     val intercepto: Double,

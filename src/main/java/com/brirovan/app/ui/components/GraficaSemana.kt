@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -125,7 +126,7 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
                         // Segments stack upward from the bottom edge: green, then orange, then
                         // red.
                         var topY = size.height
-                        fun tramo(n: Int, color: androidx.compose.ui.graphics.Color) {
+                        fun tramo(n: Int, color: Color) {
                             if (n <= 0) return
                             // Heights scale against the busiest day. With maximo 10 and n 4, the
                             // segment fills 40% of the height once anim reaches 1.
@@ -185,7 +186,7 @@ fun GraficaSemana(historial: List<AnalyzedMessage>, modifier: Modifier = Modifie
 }
 
 @Composable
-private fun Leyenda(color: androidx.compose.ui.graphics.Color, texto: String) {
+private fun Leyenda(color: Color, texto: String) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(modifier = Modifier.size(8.dp).clip(CircleShape).background(color))
         Spacer(Modifier.width(4.dp))

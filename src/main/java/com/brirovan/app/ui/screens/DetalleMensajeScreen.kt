@@ -1,5 +1,6 @@
 package com.brirovan.app.ui.screens
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -376,7 +377,7 @@ private fun BarraRiesgo(fraccion: Float, color: Color) {
     }
 }
 
-private fun compartirAlerta(context: android.content.Context, mensaje: AnalyzedMessage, titulo: String) {
+private fun compartirAlerta(context: Context, mensaje: AnalyzedMessage, titulo: String) {
     // Los mensajes largos se recortan a 240 caracteres.
     val recorte = if (mensaje.content.length > 240) mensaje.content.take(240) + "..." else mensaje.content
     // The lowercased title fits into the sentence, so "Mensaje peligroso" reads as "un mensaje

@@ -66,6 +66,7 @@ import com.brirovan.app.ui.theme.BrirovanTextSecondary
 import com.brirovan.app.wifi.NivelWifi
 import com.brirovan.app.wifi.RedWifi
 import com.brirovan.app.wifi.WifiAnalizador
+import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -278,7 +279,7 @@ private fun posicion(r: RedWifi, centro: Offset, radioMax: Float): Offset {
     // The angle comes from the BSSID hash, so a network keeps the same direction across rescans
     // and recompositions. For example, a hash of 1000 gives 1000 % 360 = 280°. Networks whose
     // hashes match modulo 360 are drawn on top of each other.
-    val angulo = Math.toRadians((kotlin.math.abs(r.bssid.hashCode()) % 360).toDouble())
+    val angulo = Math.toRadians((abs(r.bssid.hashCode()) % 360).toDouble())
     return Offset(
         centro.x + (radio * cos(angulo)).toFloat(),
         centro.y + (radio * sin(angulo)).toFloat(),
